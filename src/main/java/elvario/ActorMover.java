@@ -31,10 +31,10 @@ public class ActorMover {
 		int newDirection = 0;
 		int pdir = 0;
 		
-		int dir = game.actors.walkers[index].state.direction;
+		int dir = game.actors.actors[index].state.direction;
 		
-		if(game.actors.walkers[index].state.queuedDirection == game.actors.walkers[index].state.ownerType) {
-			if(dir == -1) { newDirection = game.actors.walkers[index].state.nextDirection; }
+		if(game.actors.actors[index].state.queuedDirection == game.actors.actors[index].state.ownerType) {
+			if(dir == -1) { newDirection = game.actors.actors[index].state.nextDirection; }
 			if(dir == 0) { newDirection = 0; }
 			if(dir == 1) { newDirection = 1; }
 			if(dir == 2) { newDirection = 2; }
@@ -44,34 +44,34 @@ public class ActorMover {
 		
 			// chooseDirection reports a move as 100 plus the direction, so 102 is a step down.
 			if(result > 99) {
-				int tileIndex = game.actors.walkers[index].state.tileIndex;
+				int tileIndex = game.actors.actors[index].state.tileIndex;
 				
-				game.actors.walkers[index].setTargetPosition(game.tileMap.tileX(tileIndex), 
-						game.tileMap.tileY(tileIndex));
-				game.actors.walkers[index].state.queuedDirection = 0;
+				game.actors.actors[index].setTargetPosition(game.tileMap.cellX(tileIndex), 
+						game.tileMap.cellY(tileIndex));
+				game.actors.actors[index].state.queuedDirection = 0;
 				result -= 100;
 				if(result == 0) { newDirection = 0; }
 				if(result == 1) { newDirection = 1; }
 				if(result == 2) { newDirection = 2; }
 				if(result == 3) { newDirection = 3; }
-				game.actors.walkers[index].state.direction = newDirection;
+				game.actors.actors[index].state.direction = newDirection;
 				
-				for(int k=0; k<4; k++) { game.actors.walkers[index].state.pathCounts[k] = 0; }
-				game.actors.walkers[index].state.moveCount = 0;
+				for(int k=0; k<4; k++) { game.actors.actors[index].state.pathCounts[k] = 0; }
+				game.actors.actors[index].state.moveCount = 0;
 			}
 			else {
-				if(game.actors.walkers[index].state.direction != -1) {
-					game.actors.walkers[index].state.direction = -1;
-					game.actors.walkers[index].state.queuedDirection = 0;
+				if(game.actors.actors[index].state.direction != -1) {
+					game.actors.actors[index].state.direction = -1;
+					game.actors.actors[index].state.queuedDirection = 0;
 				}
-				game.actors.walkers[index].state.nextDirection = result;
-				game.actors.walkers[index].state.pathCounts[result] = 1;
+				game.actors.actors[index].state.nextDirection = result;
+				game.actors.actors[index].state.pathCounts[result] = 1;
 				
-				for(int k=0; k<4; k++) { if(game.actors.walkers[index].state.pathCounts[k] != 1) { pdir = 1; } }
+				for(int k=0; k<4; k++) { if(game.actors.actors[index].state.pathCounts[k] != 1) { pdir = 1; } }
 								
 				if(pdir == 0) { 
-					game.actors.walkers[index].state.moveCount++;
-					for(int k=0; k<4; k++) { game.actors.walkers[index].state.pathCounts[k] = 0; }
+					game.actors.actors[index].state.moveCount++;
+					for(int k=0; k<4; k++) { game.actors.actors[index].state.pathCounts[k] = 0; }
 				}
 			}
 		}
@@ -91,16 +91,16 @@ public class ActorMover {
 		int validMove = -1;
 		int validAction = 0;
 		
-		int tileIndex = game.actors.walkers[index].state.tileIndex;
+		int tileIndex = game.actors.actors[index].state.tileIndex;
 		switch(direction) {
 			case 0: // up
-				tileIndex -= game.tileMap.columns;
+				tileIndex -= game.tileMap.mapWidth;
 				validAction = 0;
 				break;
 			case 1: // right
 				// With 10 columns, tile 19 gives modulo(20, 10) == 0, so it is on the right edge
 				// and the step is refused.
-				if((modulo(tileIndex + 1, game.tileMap.columns)) == 0) { 
+				if((modulo(tileIndex + 1, game.tileMap.mapWidth)) == 0) { 
 					int newDir = newY[direction] + 1;
 					if(game.levelStarted == 1) { newDir = game.canvas.randomInt(0,3); }
 					if(newDir == 4) { newDir = 0; }
@@ -111,11 +111,11 @@ public class ActorMover {
 				validAction = 1;
 				break;
 			case 2: // down
-				tileIndex += game.tileMap.columns;
+				tileIndex += game.tileMap.mapWidth;
 				validAction = 2;
 				break;
 			case 3: // left
-				if((modulo(tileIndex, game.tileMap.columns)) == 0) { 
+				if((modulo(tileIndex, game.tileMap.mapWidth)) == 0) { 
 					int newDir = newY[direction] + 1;
 					if(game.levelStarted == 1) { newDir = game.canvas.randomInt(0,3); }
 					if(newDir == 4) { newDir = 0; }
@@ -127,8 +127,8 @@ public class ActorMover {
 				break;
 		}		
 		validMove = 1;
-		if(tileIndex < game.tileMap.tileCount && tileIndex >= 0) {
-			int walkable = game.tileMap.cell(tileIndex,1);
+		if(tileIndex < game.tileMap.cellCount && tileIndex >= 0) {
+			int walkable = game.tileMap.canUseItem(tileIndex,1);
 			int actorIndex = findActorAt(tileIndex);
 			if(game.menu.isActive(tileIndex) == 1) { 
 				if(game.level > 3) { game.menu.stopTask(tileIndex); }
@@ -141,7 +141,7 @@ public class ActorMover {
 				if(game.healthMax < 0) { game.state = 1; }
 			}
 			if(walkable == 1 && actorIndex == -1) { 
-				game.actors.walkers[index].state.tileIndex = tileIndex;
+				game.actors.actors[index].state.tileIndex = tileIndex;
 				validAction += 100;
 				return validAction; 
 			}
@@ -167,28 +167,28 @@ public class ActorMover {
 		int validAction = -1;
 		int success = 0;
 		
-		if(game.actors.walkers[index].state.queuedDirection == game.actors.walkers[index].state.ownerType) {
-			int tileIndex = game.actors.walkers[index].state.tileIndex;
-			if(game.tileMap.tileTypes[tileIndex] == 4 || game.tileMap.tileTypes[tileIndex] == 5) { return 4; }
-			if(game.tileMap.tileTypes[tileIndex] == 10) { return 10; }
-			if(direction == 0) { tileIndex -= game.tileMap.columns; }		// up
+		if(game.actors.actors[index].state.queuedDirection == game.actors.actors[index].state.ownerType) {
+			int tileIndex = game.actors.actors[index].state.tileIndex;
+			if(game.tileMap.cellTypes[tileIndex] == 4 || game.tileMap.cellTypes[tileIndex] == 5) { return 4; }
+			if(game.tileMap.cellTypes[tileIndex] == 10) { return 10; }
+			if(direction == 0) { tileIndex -= game.tileMap.mapWidth; }		// up
 			if(direction == 1) {
-				if((modulo(tileIndex + 1, game.tileMap.columns)) == 0) { validMove = -1; }
+				if((modulo(tileIndex + 1, game.tileMap.mapWidth)) == 0) { validMove = -1; }
 				tileIndex += 1;
 			}		// right
-			if(direction == 2) { tileIndex += game.tileMap.columns; }	   // down
+			if(direction == 2) { tileIndex += game.tileMap.mapWidth; }	   // down
 			if(direction == 3) { 
-				if((modulo(tileIndex, game.tileMap.columns)) == 0) { validMove = -1; }
+				if((modulo(tileIndex, game.tileMap.mapWidth)) == 0) { validMove = -1; }
 				tileIndex -= 1;
 			}	   // left
 			
 			
-			if(tileIndex < game.tileMap.tileCount && tileIndex >= 0) { 
-				if(game.tileMap.cell(tileIndex,2) != -1) { 
-					return game.tileMap.cell(tileIndex,2); 
+			if(tileIndex < game.tileMap.cellCount && tileIndex >= 0) { 
+				if(game.tileMap.canUseItem(tileIndex,2) != -1) { 
+					return game.tileMap.canUseItem(tileIndex,2); 
 				}
 				
-				int walkable = game.tileMap.cell(tileIndex,1);
+				int walkable = game.tileMap.canUseItem(tileIndex,1);
 				if(game.menu.isActive(tileIndex) == 1) { walkable = -1; }
 				if(walkable == -1) { validMove = -1; }
 				success = findActorAt(tileIndex);
@@ -200,12 +200,12 @@ public class ActorMover {
 		
 			facing = direction;
 			
-			game.actors.walkers[index].state.tileIndex = tileIndex;
-			game.actors.walkers[index].state.queuedDirection = 0;
-			game.actors.walkers[index].setTargetPosition(game.tileMap.tileX(tileIndex), 
-					game.tileMap.tileY(tileIndex));
+			game.actors.actors[index].state.tileIndex = tileIndex;
+			game.actors.actors[index].state.queuedDirection = 0;
+			game.actors.actors[index].setTargetPosition(game.tileMap.cellX(tileIndex), 
+					game.tileMap.cellY(tileIndex));
 			
-			if(facing >= 0 && facing <= 3) { game.actors.walkers[index].state.direction = facing; }
+			if(facing >= 0 && facing <= 3) { game.actors.actors[index].state.direction = facing; }
 		}
 		
 		
@@ -220,22 +220,22 @@ public class ActorMover {
 	int placeActors(Game newGame) {
 		int validPosition = -1;
 		
-		for(int k=0; k<game.actors.count; k++) {	
-			if(game.actors.walkers[k].state.active == 1) {
+		for(int k=0; k<game.actors.actorCount; k++) {	
+			if(game.actors.actors[k].state.active == 1) {
 				while(validPosition < 0) {
-					int tileIndex = game.canvas.randomInt(0,game.tileMap.tileCount-1);
+					int tileIndex = game.canvas.randomInt(0,game.tileMap.cellCount-1);
 					int actorIndex = findActorAt(tileIndex);
-					int walkable = game.tileMap.cell(tileIndex,1);
+					int walkable = game.tileMap.canUseItem(tileIndex,1);
 					if(game.menu.isActive(tileIndex) == 1) { walkable = -1; }
 					if(actorIndex == -1 && walkable == 1) { 
-						game.actors.walkers[k].state.tileIndex = tileIndex;
+						game.actors.actors[k].state.tileIndex = tileIndex;
 					
-						game.actors.walkers[k].setPosition(game.tileMap.tilePoints[tileIndex].posX, 
-								game.tileMap.tilePoints[tileIndex].posY);
-						game.actors.walkers[k].setTargetPosition(game.tileMap.tilePoints[tileIndex].posX, 
-								game.tileMap.tilePoints[tileIndex].posY);
-						game.actors.walkers[k].state.queuedDirection = 0;
-						game.actors.walkers[k].state.direction = -1;
+						game.actors.actors[k].setPosition(game.tileMap.cells[tileIndex].posX, 
+								game.tileMap.cells[tileIndex].posY);
+						game.actors.actors[k].setTargetPosition(game.tileMap.cells[tileIndex].posX, 
+								game.tileMap.cells[tileIndex].posY);
+						game.actors.actors[k].state.queuedDirection = 0;
+						game.actors.actors[k].state.direction = -1;
 						validPosition = 99;
 					}
 					else { validPosition = -1; }
@@ -245,7 +245,7 @@ public class ActorMover {
 			}
 				
 		}
-		newGame.script.advance(newGame);
+		newGame.script.applyStartCell(newGame);
 		
 		return 0;
 	}
@@ -253,9 +253,9 @@ public class ActorMover {
 	 * Only active walkers count, and the lowest index wins, so actor 0 is found first.
 	 */
 	int findActorAt(int tileIndex) {
-		for(int k=0; k<game.actors.count; k++) {
-			if(game.actors.walkers[k].state.active == 1) {
-				if(game.actors.walkers[k].state.tileIndex == tileIndex) { return k; }
+		for(int k=0; k<game.actors.actorCount; k++) {
+			if(game.actors.actors[k].state.active == 1) {
+				if(game.actors.actors[k].state.tileIndex == tileIndex) { return k; }
 			}	
 		}
 		return -1;

@@ -89,14 +89,14 @@ public class Game {
 		actors.init(canvas,this);
 		menu.init(canvas,this);
 		
-		script.setup(tileMap, level, this);
+		script.loadLevel(tileMap, level, this);
 		
-		tileMap.load();
+		tileMap.buildGrid();
 		
-		turnLimit = script.turnLimits[level];
+		turnLimit = script.levelRows[level];
 		
 		mover.attach(this);
-		canvas.viewport.moveTo(actors.walkers[0].state.tileX,actors.walkers[0].state.tileY,1);
+		canvas.viewport.moveTo(actors.actors[0].state.tileX,actors.actors[0].state.tileY,1);
 		return 0;
 	}
 	/**
@@ -118,24 +118,24 @@ public class Game {
 			reloadStage();
 		}
 		
-		script.advance(this);
+		script.applyStartCell(this);
 		
 		if(level == 0 || level == 10) { tileIndex = 0; }
 		else {
-			while(tileIndex < tileMap.tileCount) {
-				if(tileMap.tileTypes[tileIndex] == 10) { increase = tileIndex - 1; }
+			while(tileIndex < tileMap.cellCount) {
+				if(tileMap.cellTypes[tileIndex] == 10) { increase = tileIndex - 1; }
 				tileIndex++;
 			}
 			
 			tileIndex = increase;
-			actors.walkers[0].state.tileIndex = tileIndex;
-			actors.walkers[0].setPosition(tileMap.tilePoints[tileIndex].posX, 
-					tileMap.tilePoints[tileIndex].posY);
-			actors.walkers[0].setTargetPosition(tileMap.tilePoints[tileIndex].posX, 
-					tileMap.tilePoints[tileIndex].posY);
+			actors.actors[0].state.tileIndex = tileIndex;
+			actors.actors[0].setPosition(tileMap.cells[tileIndex].posX, 
+					tileMap.cells[tileIndex].posY);
+			actors.actors[0].setTargetPosition(tileMap.cells[tileIndex].posX, 
+					tileMap.cells[tileIndex].posY);
 		}
 		
-		canvas.viewport.moveTo(actors.walkers[0].state.tileX,actors.walkers[0].state.tileY,1);
+		canvas.viewport.moveTo(actors.actors[0].state.tileX,actors.actors[0].state.tileY,1);
 		
 		return 0;
 	}
@@ -153,8 +153,8 @@ public class Game {
 		if(level != 0) { level--; }
 		reloadStage();
 		
-		while(tileIndex < tileMap.tileCount) {
-			if(tileMap.tileTypes[tileIndex] == 4 || tileMap.tileTypes[tileIndex] == 5) { position = tileIndex - 1; }
+		while(tileIndex < tileMap.cellCount) {
+			if(tileMap.cellTypes[tileIndex] == 4 || tileMap.cellTypes[tileIndex] == 5) { position = tileIndex - 1; }
 			tileIndex++;
 		}
 		
@@ -168,12 +168,12 @@ public class Game {
 			// The remap works in place, so a 24 or 25 first becomes 16 and the next test then
 			// shifts it to 32. Types 12 to 22 become 28 to 38.
 			if(roll > 25) { 
-				while(tileIndex < tileMap.tileCount) {
-					if(tileMap.tileTypes[tileIndex] == 24 || tileMap.tileTypes[tileIndex] == 25) { 
-						tileMap.tileTypes[tileIndex] = 16;
+				while(tileIndex < tileMap.cellCount) {
+					if(tileMap.cellTypes[tileIndex] == 24 || tileMap.cellTypes[tileIndex] == 25) { 
+						tileMap.cellTypes[tileIndex] = 16;
 					}
-					if(tileMap.tileTypes[tileIndex] > 11 && tileMap.tileTypes[tileIndex] < 23) { 
-						tileMap.tileTypes[tileIndex] = tileMap.tileTypes[tileIndex] + 16;
+					if(tileMap.cellTypes[tileIndex] > 11 && tileMap.cellTypes[tileIndex] < 23) { 
+						tileMap.cellTypes[tileIndex] = tileMap.cellTypes[tileIndex] + 16;
 					}
 
 					tileIndex++;
@@ -184,13 +184,13 @@ public class Game {
 			}
 		}
 		
-		actors.walkers[0].state.tileIndex = position;
-		actors.walkers[0].setPosition(tileMap.tilePoints[position].posX, 
-				tileMap.tilePoints[position].posY);
-		actors.walkers[0].setTargetPosition(tileMap.tilePoints[position].posX, 
-				tileMap.tilePoints[position].posY);
+		actors.actors[0].state.tileIndex = position;
+		actors.actors[0].setPosition(tileMap.cells[position].posX, 
+				tileMap.cells[position].posY);
+		actors.actors[0].setTargetPosition(tileMap.cells[position].posX, 
+				tileMap.cells[position].posY);
 		
-		canvas.viewport.moveTo(actors.walkers[0].state.tileX,actors.walkers[0].state.tileY,1);
+		canvas.viewport.moveTo(actors.actors[0].state.tileX,actors.actors[0].state.tileY,1);
 		
 		return 0;
 	}
@@ -200,9 +200,9 @@ public class Game {
 	 * index 1 upward with pendingTurns, so walkers must hold at least turnLimit + 1 entries.
 	 */
 	int reloadStage() {
-		script.setup(tileMap, level, this);
-		tileMap.load();
-		turnLimit = script.turnLimits[level];
+		script.loadLevel(tileMap, level, this);
+		tileMap.buildGrid();
+		turnLimit = script.levelRows[level];
 		mover.placeActors(this);
 		
 		state = 2;
@@ -210,7 +210,7 @@ public class Game {
 		if(turnLimit > 0 && level != 10) {
 			int index = canvas.randomInt(0,turnLimit - 1);
 			index++;
-			actors.walkers[index].state.pendingTurns = 1;
+			actors.actors[index].state.pendingTurns = 1;
 		}
 		
 		return 0;
@@ -222,11 +222,11 @@ public class Game {
 	public int render() {
 		int pos = 0;
 		int offX = 0;
-		tileMap.update();
+		tileMap.drawCells();
 		menu.update();
 		
-		for(int k=0; k<actors.count; k++) {
-			if(actors.walkers[k].state.active == 1) { actors.walkers[k].step(); }
+		for(int k=0; k<actors.actorCount; k++) {
+			if(actors.actors[k].state.active == 1) { actors.actors[k].step(); }
 		}
 		
 		if(level == 0) {
@@ -235,16 +235,16 @@ public class Game {
 			}
 			
 			for(int index=0; index<5; index++) {
-				canvas.drawSprite(tileMap.tilePoints[sideTiles[index]].posX,
-						tileMap.tilePoints[sideTiles[index]].posY,0,14 + offX);
-				canvas.drawSprite(tileMap.tilePoints[bottomTiles[index]].posX,
-						tileMap.tilePoints[bottomTiles[index]].posY,0,15 + offX);
+				canvas.drawSprite(tileMap.cells[sideTiles[index]].posX,
+						tileMap.cells[sideTiles[index]].posY,0,14 + offX);
+				canvas.drawSprite(tileMap.cells[bottomTiles[index]].posX,
+						tileMap.cells[bottomTiles[index]].posY,0,15 + offX);
 			}
 		}
 		
 		drawHealthBars();
 		
-		canvas.viewport.moveTo(actors.walkers[0].state.tileX,actors.walkers[0].state.tileY,1);
+		canvas.viewport.moveTo(actors.actors[0].state.tileX,actors.actors[0].state.tileY,1);
 		
 		switch(state) {
 			case 0:
@@ -254,7 +254,7 @@ public class Game {
 				// through reloadStage, which sets state 2.
 				if(stateTimer == 20) { 
 					resetGame();
-					script.advance(this);
+					script.applyStartCell(this);
 				}
 				else { stateTimer++; }
 				drawScreen(1);
@@ -346,7 +346,7 @@ public class Game {
 			int result = mover.tryMove(0,direction);
 			switch(result) {
 				case -1:
-					actors.walkers[0].state.nextDirection = direction;
+					actors.actors[0].state.nextDirection = direction;
 					break;
 				case 4:
 					advanceTurn();
@@ -359,33 +359,33 @@ public class Game {
 					// assign it before use. Removing case 11 takes away the declaration they rely
 					// on.
 					int keyResult = pendingKey;
-					tileMap.tryAction(keyResult);
+					tileMap.addIce(keyResult);
 					pendingKey = -1;
 					break;
 				case 23:
 					paused = 1;
 					state = 8;
 					keyResult = pendingKey;
-					tileMap.applyAction(keyResult);
-					actors.reset();
+					tileMap.triggerTrap(keyResult);
+					actors.resetAll();
 					break;
 				case 24:
 					paused = 1;
 					state = 4;
-					actors.reset();
+					actors.resetAll();
 					break;
 				case 25:
 					paused = 1;
 					state = 5;
-					actors.reset();
+					actors.resetAll();
 					break;
 				case 27:
 					keyResult = pendingKey;
-					tileMap.triggerKey(keyResult);
+					tileMap.addHealth(keyResult);
 					pendingKey = -1;
 					break;
 				default:
-					actors.walkers[0].state.direction = direction;
+					actors.actors[0].state.direction = direction;
 					break;
 			}
 			
@@ -398,7 +398,7 @@ public class Game {
 			case 48: 
 				return -1; 
 			case -6:
-				menu.startTask(actors.walkers[0].state.tileIndex);
+				menu.startTask(actors.actors[0].state.tileIndex);
 				break;
 			case -7:
 				return -1;
@@ -410,12 +410,12 @@ public class Game {
 				break;
 			case 42:
 				int tileIndex = 0;
-					while(tileIndex < tileMap.tileCount) {
-						if(tileMap.tileTypes[tileIndex] == 24 || tileMap.tileTypes[tileIndex] == 25) { 
-							tileMap.tileTypes[tileIndex] = 16;
+					while(tileIndex < tileMap.cellCount) {
+						if(tileMap.cellTypes[tileIndex] == 24 || tileMap.cellTypes[tileIndex] == 25) { 
+							tileMap.cellTypes[tileIndex] = 16;
 						}
-						if(tileMap.tileTypes[tileIndex] > 11 && tileMap.tileTypes[tileIndex] < 23) { 
-							tileMap.tileTypes[tileIndex] = tileMap.tileTypes[tileIndex] + 16;
+						if(tileMap.cellTypes[tileIndex] > 11 && tileMap.cellTypes[tileIndex] < 23) { 
+							tileMap.cellTypes[tileIndex] = tileMap.cellTypes[tileIndex] + 16;
 						}
 						tileIndex++;
 					}
@@ -427,8 +427,8 @@ public class Game {
 	
 	int resetActorPaths() {
 		// Starts at 1 because actor 0 is moved by keys, not here.
-		for(int k=1; k<actors.count; k++) {
-			if(actors.walkers[k].state.active == 1) { mover.updateActor(k); }
+		for(int k=1; k<actors.actorCount; k++) {
+			if(actors.actors[k].state.active == 1) { mover.updateActor(k); }
 		}
 		
 		return 0;
@@ -440,22 +440,22 @@ public class Game {
 	 */
 	void applyQueuedDirection() {
 		int newDir = 0;
-		int tileIndex = actors.walkers[0].state.tileIndex;
+		int tileIndex = actors.actors[0].state.tileIndex;
 		
-		if(actors.walkers[0].state.queuedDirection == actors.walkers[0].state.ownerType) {
-			int dir = actors.walkers[0].state.direction;
+		if(actors.actors[0].state.queuedDirection == actors.actors[0].state.ownerType) {
+			int dir = actors.actors[0].state.direction;
 			if(dir == 0) { newDir = 0; }
 			if(dir == 1) { newDir = 1; }
 			if(dir == 2) { newDir = 2; }
 			if(dir == 3) { newDir = 3; }
 			
 			if(dir == 0 || dir == 1 || dir == 2 || dir == 3) {
-				actors.walkers[0].state.direction = -1;
-				actors.walkers[0].state.nextDirection = newDir;
+				actors.actors[0].state.direction = -1;
+				actors.actors[0].state.nextDirection = newDir;
 		
-				actors.walkers[0].setTargetPosition(tileMap.tileX(tileIndex), 
-						tileMap.tileY(tileIndex));
-				actors.walkers[0].setPosition(tileMap.tileX(tileIndex),tileMap.tileY(tileIndex));
+				actors.actors[0].setTargetPosition(tileMap.cellX(tileIndex), 
+						tileMap.cellY(tileIndex));
+				actors.actors[0].setPosition(tileMap.cellX(tileIndex),tileMap.cellY(tileIndex));
 				
 			}
 		}
@@ -467,25 +467,25 @@ public class Game {
 	 * nextDirection gives back the current tile.
 	 */
 	int nextPosition(int index) {
-		int dir = actors.walkers[index].state.nextDirection;
-		int tileIndex = actors.walkers[index].state.tileIndex;
+		int dir = actors.actors[index].state.nextDirection;
+		int tileIndex = actors.actors[index].state.tileIndex;
 		switch(dir) {
 			case 0:
-				tileIndex -= tileMap.columns;
+				tileIndex -= tileMap.mapWidth;
 				break;
 			case 1:
-				if((mover.modulo(tileIndex + 1, tileMap.columns)) == 0) { return -1; }
+				if((mover.modulo(tileIndex + 1, tileMap.mapWidth)) == 0) { return -1; }
 				tileIndex += 1;
 				break;
 			case 2:
-				tileIndex += tileMap.columns;
+				tileIndex += tileMap.mapWidth;
 				break;
 			case 3:
-				if((mover.modulo(tileIndex, tileMap.columns)) == 0) { return -1; }
+				if((mover.modulo(tileIndex, tileMap.mapWidth)) == 0) { return -1; }
 				tileIndex -= 1;
 				break;
 		}
-		if(tileIndex < tileMap.tileCount && tileIndex >= 0) { return tileIndex; }
+		if(tileIndex < tileMap.cellCount && tileIndex >= 0) { return tileIndex; }
 		
 		return -1;
 	}
@@ -508,7 +508,7 @@ public class Game {
 		
 		canvas.graphics.setColor(255,255,255);
 		
-		if(mode == 2) { canvas.graphics.drawString(script.titles[level], 
+		if(mode == 2) { canvas.graphics.drawString(script.levelNames[level], 
 				(canvas.viewport.width/ 2),
 				(canvas.viewport.height / 2) - 15,
 				Graphics.HCENTER | Graphics.TOP); 
@@ -518,7 +518,7 @@ public class Game {
 				(canvas.viewport.height / 2) - 15,
 				Graphics.HCENTER | Graphics.TOP); }
 		// screenId must not be 3, or this call recurses without end.
-		if(mode == 3) { drawScreen(script.screenId); }
+		if(mode == 3) { drawScreen(script.endIndex); }
 		if(mode == 4) {
 			// pendingDirection is 0 only on the first frame of a scroll, so the chosen message
 			// stays fixed while it scrolls.
@@ -538,13 +538,13 @@ public class Game {
 					if(lifeLevel > 4) { lifeLevel = 4; }
 				}
 			}
-			drawText(script.messagesA[randomChoice]); 
+			drawText(script.hintMessages[randomChoice]); 
 		}
 		if(mode == 5) {
 			if(pendingDirection == 0) {
-				randomChoice = canvas.randomInt(0,script.phraseCount);
+				randomChoice = canvas.randomInt(0,script.startIndex);
 			}
-			drawText(script.messagesB[randomChoice]); 
+			drawText(script.cruiseMessages[randomChoice]); 
 		}
 		if(mode == 6) { 
 			if(pendingDirection == 0) { randomChoice = canvas.randomInt(0,4); }

@@ -50,7 +50,7 @@ public class GameCanvas extends FullCanvas {
     /**
      * loaded images
      */
-    Sprite sprites[];
+    TileSet sprites[];
     
     int lastKey = 0;		//上一个按下的键
     int state = 0;			//游戏当前状态
@@ -231,7 +231,7 @@ public class GameCanvas extends FullCanvas {
 	        // Item 1 exits and item 0 starts play.
 	        if (this.menuSelection == 1) {
 	          stopTimer();
-	          this.app.exitGame();
+	          this.app.exitApp();
 	        }
 	        if (this.menuSelection == 0) {
 	          this.state = 1;
@@ -307,7 +307,7 @@ public class GameCanvas extends FullCanvas {
 		}
 		// A cancelled java.util.Timer cannot be reused, so each showNotify schedules a new one;
 		// hideNotify cancels it.
-		FrameTask task = new FrameTask(this);
+		GameTimerTask task = new GameTimerTask(this);
 	    timer = new Timer();
 	    timer.schedule(task, 0L, 25L);
 	}
@@ -329,9 +329,9 @@ public class GameCanvas extends FullCanvas {
 
       // Slots are indexed by loadedSprites, which matches i only while it starts at 0; a failed
       // load returns -1 and leaves later slots null.
-      this.sprites = new Sprite[this.spriteTypeCount];
+      this.sprites = new TileSet[this.spriteTypeCount];
       for (int i = 0; i < this.spriteTypeCount; i++) {
-        this.sprites[this.loadedSprites] = new Sprite();
+        this.sprites[this.loadedSprites] = new TileSet();
         result = this.sprites[this.loadedSprites].load(this.spritePaths[i][0], this.spriteBounds[i][0], this.spriteBounds[i][1], this.spriteBounds[i][2], this.spriteBounds[i][3]);
         if (result != 0) {
           return (-1);
@@ -354,11 +354,11 @@ public class GameCanvas extends FullCanvas {
    {
       int result = 0;
 
-      this.anchorX = this.sprites[type].frames[frame].originX;
-      this.anchorY = this.sprites[type].frames[frame].originY;
+      this.anchorX = this.sprites[type].cells[frame].posX;
+      this.anchorY = this.sprites[type].cells[frame].posY;
       // The clip exposes one frame-sized cell. The whole sheet is shifted by the frame's origin so
       // only that frame shows, then the full-screen clip is restored.
-      this.graphics.setClip(x, y, this.sprites[type].width, this.sprites[type].height);
+      this.graphics.setClip(x, y, this.sprites[type].cellWidth, this.sprites[type].cellHeight);
       // 0x14 is TOP | LEFT.
       this.graphics.drawImage(this.sprites[type].image, x - this.anchorX, y - this.anchorY, 0x14);
       this.graphics.setClip(0, 0, this.viewport.width, this.viewport.height);

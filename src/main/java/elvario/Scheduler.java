@@ -92,7 +92,7 @@ public class Scheduler {
           // lasts 8 updates.
           cellIndex = this.tasks[k].cell;
           if (this.tasks[k].repeats == 0)
-            this.canvas.drawSprite(this.level.tileMap.tiles[cellIndex].x, this.level.tileMap.tiles[cellIndex].y, 3, this.frameSequence[this.tasks[k].frame]);
+            this.canvas.drawSprite(this.level.tileMap.cells[cellIndex].posX, this.level.tileMap.cells[cellIndex].posY, 3, this.frameSequence[this.tasks[k].frame]);
           this.tasks[k].frame += 1;
           if (this.tasks[k].repeats > 0) {
             // frame has already been incremented, so drawPath receives 0..3.
@@ -128,7 +128,7 @@ public class Scheduler {
 
       // The starting cell is always drawn and released; each of the four arms then extends up to
       // lifeLevel cells.
-      this.canvas.drawSprite(this.level.tileMap.tiles[i].x, this.level.tileMap.tiles[i].y, 3, 0 + frame);
+      this.canvas.drawSprite(this.level.tileMap.cells[i].posX, this.level.tileMap.cells[i].posY, 3, 0 + frame);
       releaseTile(i);
       // every neighbour is computed from the starting cell
       for (dir = 0; dir < 4; dir++)
@@ -138,12 +138,12 @@ public class Scheduler {
             break;
           }
           // A cell failing checkTile is marked and ends that arm without being drawn.
-          if (this.level.tileMap.checkTile(next, 1) != 1)
+          if (this.level.tileMap.canUseItem(next, 1) != 1)
           {
-            this.level.tileMap.markTile(next);
+            this.level.tileMap.applyCellEffect(next);
             break;
           }
-          this.canvas.drawSprite(this.level.tileMap.tiles[next].x, this.level.tileMap.tiles[next].y, 3, 0 + frame);
+          this.canvas.drawSprite(this.level.tileMap.cells[next].posX, this.level.tileMap.cells[next].posY, 3, 0 + frame);
           releaseTile(next);
         }
       return (0);
@@ -157,12 +157,12 @@ public class Scheduler {
       i = this.level.mover.findActorAt(cell);
       if (i != -1)
       {
-          if (this.level.actors.walkers[i].state.pendingTurns == 1)
+          if (this.level.actors.actors[i].state.pendingTurns == 1)
           {
-            this.level.actors.walkers[i].state.pendingTurns = 0;
-            this.level.tileMap.textureIds[cell] = 23;
+            this.level.actors.actors[i].state.pendingTurns = 0;
+            this.level.tileMap.cellTypes[cell] = 23;
           }
-          this.level.actors.walkers[i].start();
+          this.level.actors.actors[i].start();
           this.level.turnLimit -= 1;
           if (i == 0)
         	  this.level.state = 1;
@@ -207,23 +207,23 @@ public class Scheduler {
         break;
 
       case 0:
-        i -= this.level.tileMap.width * (1 + count);
+        i -= this.level.tileMap.mapWidth * (1 + count);
         break;
 
       case 1:
         // Refused from the last column: width 10 and cell 19 give 20, a multiple of the width.
-        k = modulo(i + 1, this.level.tileMap.width);
+        k = modulo(i + 1, this.level.tileMap.mapWidth);
         if (k == 0) {
           return (-1);
         }
         break;
       case 2:
-        i += this.level.tileMap.width * (1 + count);
+        i += this.level.tileMap.mapWidth * (1 + count);
         break;
 
       case 3:
         // Refused from the first column.
-        k = modulo(i, this.level.tileMap.width);
+        k = modulo(i, this.level.tileMap.mapWidth);
         if (k == 0) {
           return (-1);
         }

@@ -95,10 +95,10 @@ public class TileMap {
         }//for.y
 
 
-        game.viewport.bounds.left = 0;
-        game.viewport.bounds.top = 0;
-        game.viewport.bounds.bottom = mapWidth * game.viewport.tileWidth;
-        game.viewport.bounds.right = mapHeight * game.viewport.tileHeight;
+        game.viewport.viewRect.left = 0;
+        game.viewport.viewRect.top = 0;
+        game.viewport.viewRect.bottom = mapWidth * game.viewport.tileWidth;
+        game.viewport.viewRect.right = mapHeight * game.viewport.tileHeight;
 
         return codeOk;
     }//buildGrid
@@ -123,7 +123,7 @@ public class TileMap {
             view.right = cells[i].posX + 24;
             view.bottom = cells[i].posY + 24;
 
-            if (game.viewport.camera.containsRect(view) == 1) {
+            if (game.viewport.clipRect.containsRect(view) == 1) {
 
                 game.drawSprite(cells[i].posX, cells[i].posY, 0, cellTypes[i]);
             }//if

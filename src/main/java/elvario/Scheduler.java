@@ -211,8 +211,8 @@ public class Scheduler {
         break;
 
       case 1:
-        // Refused from the last column: width 10 and cell 19 give 20, a multiple of the width.
-        k = modulo(i + 1, this.level.tileMap.mapWidth);
+        // Refused past the last column: width 10, cell 18 and count 1 give 20, a multiple of the width.
+        k = modulo(i + 1 + count, this.level.tileMap.mapWidth);
         if (k == 0) {
           return (-1);
         }
@@ -222,8 +222,8 @@ public class Scheduler {
         break;
 
       case 3:
-        // Refused from the first column.
-        k = modulo(i, this.level.tileMap.mapWidth);
+        // Refused past the first column.
+        k = modulo(i - count, this.level.tileMap.mapWidth);
         if (k == 0) {
           return (-1);
         }

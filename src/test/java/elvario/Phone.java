@@ -1,8 +1,8 @@
 package elvario;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -31,9 +31,12 @@ class Phone {
         return canvas;
     }
 
+    /** What the MIDlet shows, read without making it a Display of the test's own. */
     static Object current() {
-        return MIDletBridge.getCurrentMIDlet() == null ? null
-                : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        DisplayAccess display = midlet == null ? null
+                : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     /** A new game as startGame makes it, started from the menu; the canvas's timer is stopped. */

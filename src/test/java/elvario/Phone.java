@@ -66,7 +66,7 @@ class Phone {
         canvas.keyReleased(key);
     }
 
-    /** Presses each key of a path such as "LLUUR", with a step's four frames after each. */
+    /** Presses each key of a path such as "LLUUR", then runs the step's four frames and one more. */
     static void walk(String path) {
         for (char c : path.toCharArray()) {
             press(-1 - "UDLR".indexOf(c));

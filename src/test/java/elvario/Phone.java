@@ -18,7 +18,6 @@ class Phone {
 
     static synchronized GameCanvas canvas() throws InterruptedException {
         if (canvas == null) {
-            System.setProperty("java.awt.headless", "true");
             Thread host = new Thread(() -> Headless.main(new String[] {
                     "--rms", "memory", "--appclassloader", "system", "elvario.GameAppBase" }));
             host.setDaemon(true);

@@ -183,7 +183,7 @@ public class ActorMover {
 			}	   // left
 			
 			
-			if(tileIndex < game.tileMap.cellCount && tileIndex >= 0) { 
+			if(validMove == 0 && tileIndex < game.tileMap.cellCount && tileIndex >= 0) { 
 				if(game.tileMap.canUseItem(tileIndex,2) != -1) { 
 					return game.tileMap.canUseItem(tileIndex,2); 
 				}

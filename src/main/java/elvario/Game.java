@@ -603,6 +603,7 @@ public class Game {
 		if(offset < (canvas.viewport.height / 2) - 36) { 
 			stateTimer = 0;
 			state = 0; 
+			paused = 0;
 			messageLine = 0;
 			pendingDirection = 0;
 			if(blinkCounter == -1) { 

@@ -102,7 +102,7 @@ public class GameCanvas extends FullCanvas {
 	{
 		// The result lies within min..max inclusive, so randomInt(0, 176) can return 176.
 		int val = random.nextInt();
-	    if (val < 0) val = -val;
+	    if (val < 0) val = -val & Integer.MAX_VALUE;
 	    return ((val % (max + 1 - min)) + min);
 	}
   
@@ -281,8 +281,8 @@ public class GameCanvas extends FullCanvas {
 		{
 			loadSprites();
 			
-			this.visibleColumns = new int[178];
-		    for (int i = 0; i < 178; ++ i)
+			this.visibleColumns = new int[super.getWidth() + 1];
+		    for (int i = 0; i < super.getWidth() + 1; ++ i)
 		    	this.visibleColumns[i] = 0;
 		    
 		    this.viewport = new Viewport();
@@ -403,9 +403,9 @@ public class GameCanvas extends FullCanvas {
       // uncover a few random columns per frame until the whole width is shown
       if (this.cellsRevealed < super.getWidth()) {
         this.graphics.setColor(0,0,0);
-        int count = 8;
-        // cellsRevealed counts pixel columns at 8 per frame, so a width of 176 is uncovered in 22
-        // frames; columns not yet revealed are overdrawn as black vertical lines.
+        int count = Math.min(8, super.getWidth() - this.cellsRevealed);
+        // cellsRevealed counts pixel columns at 8 per frame (fewer on the last), so a width of 176
+        // is uncovered in 22 frames; columns not yet revealed are overdrawn as black vertical lines.
         for (i = 0; i < count; i++)
         {
           col = randomInt(0, super.getWidth());

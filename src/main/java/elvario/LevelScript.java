@@ -174,10 +174,11 @@ public class LevelScript {
         }//if
 
         // Level 1 removes every type 27 cell. map.cellCount still holds the count from the last
-        // buildGrid call, because the new width and height are set only below.
+        // buildGrid call, because the new width and height are set only below, so the new size
+        // is read from levelSizes.
         if (level == 1) {
 
-            for (int i = 0; i < map.cellCount; i++) {
+            for (int i = 0; i < levelSizes[level][0] * levelSizes[level][1]; i++) {
 
 
                 if (map.cellTypes[i] == 27) {

@@ -97,8 +97,8 @@ public class TileMap {
 
         game.viewport.viewRect.left = 0;
         game.viewport.viewRect.top = 0;
-        game.viewport.viewRect.bottom = mapWidth * game.viewport.tileWidth;
-        game.viewport.viewRect.right = mapHeight * game.viewport.tileHeight;
+        game.viewport.viewRect.bottom = mapHeight * game.viewport.tileHeight;
+        game.viewport.viewRect.right = mapWidth * game.viewport.tileWidth;
 
         return codeOk;
     }//buildGrid

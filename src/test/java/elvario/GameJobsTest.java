@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** One test a job, through the MIDlet as MicroEmulator runs it; the start is watched first. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -24,6 +27,7 @@ public class GameJobsTest {
             count++;
         }
         assertEquals("message done", 0, game.state);
+        assertEquals("play resumes", 0, game.paused);
         return count;
     }
 
@@ -46,7 +50,7 @@ public class GameJobsTest {
         return least;
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void job01StartFadesInTheTitleThenShowsTheMenu() throws Exception {
         GameCanvas c = canvas();
         for (int i = 0; i < 400 && (c.fadeLevel < 100 || c.fadeLevel > 150); i++) {
@@ -66,6 +70,20 @@ public class GameJobsTest {
         frames(1);
         assertEquals("the cover", 0x3050a0, rgb(20, 50));
         assertEquals("the logo", 0xe0d040, rgb(80, 20));
+        // on a screen of another width the board behind the cover is uncovered 8 columns a frame
+        Rectangle screen = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayRectangle();
+        screen.width = 180;
+        GameCanvas wide = new GameCanvas(null);
+        wide.startGame();
+        wide.stopTimer();
+        screen.width = 176;
+        Thread.sleep(60);
+        wide.fadeLevel = -1;
+        for (int i = 0; i < 23; i++) {
+            wide.needsRepaint = false;
+            wide.render();
+        }
+        assertEquals(180, wide.cellsRevealed);
     }
 
     @Test
@@ -130,19 +148,16 @@ public class GameJobsTest {
         assertEquals(3, g.randomChoice);
         assertEquals(2, g.lifeLevel);
         assertEquals(0, g.healthValue);
-        press(LEFT);
         g.lifeLevel = 4;
         g.healthValue = 100;
         press(RIGHT);
         untilPlay(g);
         assertEquals("at most 4", 4, g.lifeLevel);
-        press(LEFT);
         g.healthValue = 50;
         press(RIGHT);
         frames(1);
         assertEquals("words follow healthValue", 4, g.randomChoice);
         untilPlay(g);
-        press(LEFT);
         walk("LLLLLLLLLLLL");
         assertEquals(136, walker(0).state.tileIndex);
         press(LEFT);
@@ -241,6 +256,7 @@ public class GameJobsTest {
         assertEquals(2, g.state);
         assertEquals(21, g.tileMap.mapWidth);
         assertEquals(441, g.tileMap.cellCount);
+        assertEquals("no life on level 1", 0, count(g.tileMap.cellTypes, 27));
         int guards = 0, keys = 0;
         for (int i = 1; i < 10; i++) {
             guards += walker(i).state.active;

@@ -66,6 +66,10 @@ public class GameRulesTest {
         }
         assertEquals(1, mover.tryMove(0, 1));
         assertEquals(211, game.actors.actors[0].state.tileIndex);
+        // ice just past the right edge lies on the next row and is not taken
+        openMap(14);
+        game.tileMap.cellTypes[15] = 11;
+        assertEquals(-1, mover.tryMove(0, 1));
         // a guard turns clockwise at an edge, from left (3) round to up (0)
         Walker guard = game.actors.actors[1];
         guard.state.active = 1;

@@ -282,7 +282,7 @@ public class GameCanvas extends FullCanvas {
 			loadSprites();
 			
 			this.visibleColumns = new int[super.getWidth() + 1];
-		    for (int i = 0; i < super.getWidth() + 1; ++ i)
+		    for (int i = 0; i < this.visibleColumns.length; ++ i)
 		    	this.visibleColumns[i] = 0;
 		    
 		    this.viewport = new Viewport();

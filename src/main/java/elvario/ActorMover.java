@@ -80,7 +80,7 @@ public class ActorMover {
 	}
 	/**
 	 * Returns 100 plus the direction when the neighbouring tile is walkable, free and not held by
-	 * a menu task, and stores that tile in the walker. Otherwise it returns the next direction
+	 * a bomb, and stores that tile in the walker. Otherwise it returns the next direction
 	 * clockwise, with 3 wrapping to 0, or a random one once levelStarted is 1.
 	 */
 	int chooseDirection(int index, int direction) {
@@ -130,8 +130,8 @@ public class ActorMover {
 		if(tileIndex < game.tileMap.cellCount && tileIndex >= 0) {
 			int walkable = game.tileMap.canUseItem(tileIndex,1);
 			int actorIndex = findActorAt(tileIndex);
-			if(game.menu.isActive(tileIndex) == 1) { 
-				if(game.level > 3) { game.menu.stopTask(tileIndex); }
+			if(game.bombs.isActive(tileIndex) == 1) { 
+				if(game.level > 3) { game.bombs.stopTask(tileIndex); }
 				walkable = -1; 
 			}
 			// Walking into actor 0 costs 10 of healthMax and never moves the walker, since
@@ -189,7 +189,7 @@ public class ActorMover {
 				}
 				
 				int walkable = game.tileMap.canUseItem(tileIndex,1);
-				if(game.menu.isActive(tileIndex) == 1) { walkable = -1; }
+				if(game.bombs.isActive(tileIndex) == 1) { walkable = -1; }
 				if(walkable == -1) { validMove = -1; }
 				success = findActorAt(tileIndex);
 				if(success != -1) { validMove = -1; }
@@ -215,7 +215,7 @@ public class ActorMover {
 	
 	/**
 	 * Loops until each active walker lands on a random tile that is walkable, free and not held by
-	 * a menu task. With no such tile the loop never ends.
+	 * a bomb. With no such tile the loop never ends.
 	 */
 	int placeActors(Game newGame) {
 		int validPosition = -1;
@@ -226,7 +226,7 @@ public class ActorMover {
 					int tileIndex = game.canvas.randomInt(0,game.tileMap.cellCount-1);
 					int actorIndex = findActorAt(tileIndex);
 					int walkable = game.tileMap.canUseItem(tileIndex,1);
-					if(game.menu.isActive(tileIndex) == 1) { walkable = -1; }
+					if(game.bombs.isActive(tileIndex) == 1) { walkable = -1; }
 					if(actorIndex == -1 && walkable == 1) { 
 						game.actors.actors[k].state.tileIndex = tileIndex;
 					

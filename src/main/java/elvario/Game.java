@@ -12,7 +12,7 @@ public class Game {
 	GameCanvas canvas;
 	ActorMover mover;
 	LevelScript script;
-	Scheduler menu;
+	Scheduler bombs;
 	String messageTop;
 	String messageBottom;
 	int startMode;
@@ -76,7 +76,7 @@ public class Game {
 		actors = new ActorSet();
 		mover = new ActorMover();
 		script = new LevelScript();
-		menu = new Scheduler();
+		bombs = new Scheduler();
 
 		messageTop = new String();
 		messageBottom = new String();
@@ -87,7 +87,7 @@ public class Game {
 		canvas = newCanvas;
 		tileMap.init(canvas,this);
 		actors.init(canvas,this);
-		menu.init(canvas,this);
+		bombs.init(canvas,this);
 		
 		script.loadLevel(tileMap, level, this);
 		
@@ -223,7 +223,7 @@ public class Game {
 		int pos = 0;
 		int offX = 0;
 		tileMap.drawCells();
-		menu.update();
+		bombs.update();
 		
 		for(int k=0; k<actors.actorCount; k++) {
 			if(actors.actors[k].state.active == 1) { actors.actors[k].step(); }
@@ -398,7 +398,7 @@ public class Game {
 			case 48: 
 				return -1; 
 			case -6:
-				menu.startTask(actors.actors[0].state.tileIndex);
+				bombs.startTask(actors.actors[0].state.tileIndex);
 				break;
 			case -7:
 				return -1;

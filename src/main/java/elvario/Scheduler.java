@@ -5,7 +5,7 @@ package elvario;
  */
 public class Scheduler {
     GameCanvas       canvas;
-    Game             level;
+    Game             game;
     Task[]           tasks;
     int   			 activeCount = 0;
     int   			 taskCount = 2;
@@ -65,11 +65,11 @@ public class Scheduler {
         this.frameSequence[(index++)] = 7;
     }
 
-	int init(GameCanvas canvas, Game level) {
+	int init(GameCanvas canvas, Game game) {
         int i = 0;
 
 		this.canvas = canvas;
-		this.level = level;
+		this.game = game;
         this.tasks = new Task[this.taskCount];
         this.activeCount = 0;
 
@@ -92,7 +92,7 @@ public class Scheduler {
           // lasts 8 updates.
           cellIndex = this.tasks[k].cell;
           if (this.tasks[k].repeats == 0)
-            this.canvas.drawSprite(this.level.tileMap.cells[cellIndex].posX, this.level.tileMap.cells[cellIndex].posY, 3, this.frameSequence[this.tasks[k].frame]);
+            this.canvas.drawSprite(this.game.tileMap.cells[cellIndex].posX, this.game.tileMap.cells[cellIndex].posY, 3, this.frameSequence[this.tasks[k].frame]);
           this.tasks[k].frame += 1;
           if (this.tasks[k].repeats > 0) {
             // frame has already been incremented, so drawPath receives 0..3.
@@ -128,22 +128,22 @@ public class Scheduler {
 
       // The starting cell is always drawn and released; each of the four arms then extends up to
       // lifeLevel cells.
-      this.canvas.drawSprite(this.level.tileMap.cells[i].posX, this.level.tileMap.cells[i].posY, 3, 0 + frame);
+      this.canvas.drawSprite(this.game.tileMap.cells[i].posX, this.game.tileMap.cells[i].posY, 3, 0 + frame);
       releaseTile(i);
       // every neighbour is computed from the starting cell
       for (dir = 0; dir < 4; dir++)
-        for (step = 0; step < this.level.lifeLevel; step++) {
+        for (step = 0; step < this.game.lifeLevel; step++) {
           next = nextCell(i, dir, step);
           if (next == -1) {
             break;
           }
           // A cell failing checkTile is marked and ends that arm without being drawn.
-          if (this.level.tileMap.canUseItem(next, 1) != 1)
+          if (this.game.tileMap.canUseItem(next, 1) != 1)
           {
-            this.level.tileMap.applyCellEffect(next);
+            this.game.tileMap.applyCellEffect(next);
             break;
           }
-          this.canvas.drawSprite(this.level.tileMap.cells[next].posX, this.level.tileMap.cells[next].posY, 3, 0 + frame);
+          this.canvas.drawSprite(this.game.tileMap.cells[next].posX, this.game.tileMap.cells[next].posY, 3, 0 + frame);
           releaseTile(next);
         }
       return (0);
@@ -153,19 +153,19 @@ public class Scheduler {
     {
       int i = 0;
 
-      // Cells without an actor are skipped; actor 0 also sets level.state to 1.
-      i = this.level.mover.findActorAt(cell);
+      // Cells without an actor are skipped; actor 0 also sets game.state to 1.
+      i = this.game.mover.findActorAt(cell);
       if (i != -1)
       {
-          if (this.level.actors.actors[i].state.pendingTurns == 1)
+          if (this.game.actors.actors[i].state.pendingTurns == 1)
           {
-            this.level.actors.actors[i].state.pendingTurns = 0;
-            this.level.tileMap.cellTypes[cell] = 23;
+            this.game.actors.actors[i].state.pendingTurns = 0;
+            this.game.tileMap.cellTypes[cell] = 23;
           }
-          this.level.actors.actors[i].start();
-          this.level.turnLimit -= 1;
+          this.game.actors.actors[i].start();
+          this.game.turnLimit -= 1;
           if (i == 0)
-        	  this.level.state = 1;
+        	  this.game.state = 1;
       }
       return (0);
     }
@@ -173,7 +173,7 @@ public class Scheduler {
 	int startTask(int cell) {   
         // taskCount is re-read from hitCounts on every call. A full table ignores the request, and
         // an existing task on the same cell is not checked for.
-        this.taskCount = this.level.hitCounts;
+        this.taskCount = this.game.hitCounts;
 
         if (this.activeCount == this.taskCount) {
           return (0);
@@ -185,7 +185,7 @@ public class Scheduler {
           this.tasks[i].active = 1;
           this.tasks[i].cell = cell;
           this.tasks[i].frame = 0;
-          this.tasks[i].maxRepeats = this.level.lifeLevel;
+          this.tasks[i].maxRepeats = this.game.lifeLevel;
           this.tasks[i].repeats = 0;
           this.activeCount += 1;
           break;
@@ -207,29 +207,29 @@ public class Scheduler {
         break;
 
       case 0:
-        i -= this.level.tileMap.mapWidth * (1 + count);
+        i -= this.game.tileMap.mapWidth * (1 + count);
         break;
 
       case 1:
         // Refused past the last column: width 10, cell 18 and count 1 give 20, a multiple of the width.
-        k = modulo(i + 1 + count, this.level.tileMap.mapWidth);
+        k = modulo(i + 1 + count, this.game.tileMap.mapWidth);
         if (k == 0) {
           return (-1);
         }
         break;
       case 2:
-        i += this.level.tileMap.mapWidth * (1 + count);
+        i += this.game.tileMap.mapWidth * (1 + count);
         break;
 
       case 3:
         // Refused past the first column.
-        k = modulo(i - count, this.level.tileMap.mapWidth);
+        k = modulo(i - count, this.game.tileMap.mapWidth);
         if (k == 0) {
           return (-1);
         }
         break;
       }
-      if ((i < this.level.tileMap.cellCount) && (i >= 0)) {
+      if ((i < this.game.tileMap.cellCount) && (i >= 0)) {
         if (direction == 0) {
           result = i;
         }

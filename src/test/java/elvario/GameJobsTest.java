@@ -211,10 +211,10 @@ public class GameJobsTest {
         press(SOFT_LEFT);
         press(SOFT_LEFT);
         press(SOFT_LEFT);
-        assertEquals("hitCounts", 2, g.menu.activeCount);
+        assertEquals("hitCounts", 2, g.bombs.activeCount);
         walk("UL");
         frames(40);
-        assertEquals(0, g.menu.activeCount);
+        assertEquals(0, g.bombs.activeCount);
         assertEquals(0, cells[211]);
         assertEquals(0, cells[210]);
         assertEquals(16, cells[182]);

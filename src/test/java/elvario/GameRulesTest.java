@@ -86,7 +86,7 @@ public class GameRulesTest {
 
     @Test
     public void blastArmsEndAtTheMapEdges() {
-        Scheduler blast = game.menu;
+        Scheduler blast = game.bombs;
         assertEquals(8, blast.nextCell(23, 0, 0));
         assertEquals(-1, blast.nextCell(23, 0, 1));
         assertEquals(53, blast.nextCell(23, 2, 1));

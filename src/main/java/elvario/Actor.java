@@ -22,7 +22,7 @@ public class Actor {
 	int nextTile;
 	int prevTile;
 	int[] pathCounts;
-	int pendingTurns;
+	int hasKey;
 	
 	public Actor() {
 		
@@ -53,6 +53,6 @@ public class Actor {
 		pathCounts[1] = 0;
 		pathCounts[2] = 0;
 		pathCounts[3] = 0;
-		pendingTurns = 0;
+		hasKey = 0;
 	}
 }

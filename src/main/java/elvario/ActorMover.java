@@ -128,7 +128,7 @@ public class ActorMover {
 		}		
 		validMove = 1;
 		if(tileIndex < game.tileMap.cellCount && tileIndex >= 0) {
-			int walkable = game.tileMap.canUseItem(tileIndex,1);
+			int walkable = game.tileMap.checkTile(tileIndex,1);
 			int actorIndex = findActorAt(tileIndex);
 			if(game.bombs.isActive(tileIndex) == 1) { 
 				if(game.level > 3) { game.bombs.stopTask(tileIndex); }
@@ -184,11 +184,11 @@ public class ActorMover {
 			
 			
 			if(validMove == 0 && tileIndex < game.tileMap.cellCount && tileIndex >= 0) { 
-				if(game.tileMap.canUseItem(tileIndex,2) != -1) { 
-					return game.tileMap.canUseItem(tileIndex,2); 
+				if(game.tileMap.checkTile(tileIndex,2) != -1) { 
+					return game.tileMap.checkTile(tileIndex,2); 
 				}
 				
-				int walkable = game.tileMap.canUseItem(tileIndex,1);
+				int walkable = game.tileMap.checkTile(tileIndex,1);
 				if(game.bombs.isActive(tileIndex) == 1) { walkable = -1; }
 				if(walkable == -1) { validMove = -1; }
 				success = findActorAt(tileIndex);
@@ -225,7 +225,7 @@ public class ActorMover {
 				while(validPosition < 0) {
 					int tileIndex = game.canvas.randomInt(0,game.tileMap.cellCount-1);
 					int actorIndex = findActorAt(tileIndex);
-					int walkable = game.tileMap.canUseItem(tileIndex,1);
+					int walkable = game.tileMap.checkTile(tileIndex,1);
 					if(game.bombs.isActive(tileIndex) == 1) { walkable = -1; }
 					if(actorIndex == -1 && walkable == 1) { 
 						game.actors.actors[k].state.tileIndex = tileIndex;

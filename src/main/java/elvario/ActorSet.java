@@ -64,15 +64,15 @@ public class ActorSet {
     }//updateAll
 
 
-    int triggerActor(int iActor) {
+    int stopActor(int iActor) {
 
         int codeOk = 0;
         int codeError = -1;
 
-        actors[iActor].start();
+        actors[iActor].stop();
 
         return codeOk;
-    }//triggerActor
+    }//stopActor
 
 
     int resetAll() {

@@ -197,7 +197,7 @@ public class Game {
 	
 	/**
 	 * Reloads the current level and shows its title through state 2. It marks one walker from
-	 * index 1 upward with pendingTurns, so walkers must hold at least turnLimit + 1 entries.
+	 * index 1 upward with hasKey, so walkers must hold at least turnLimit + 1 entries.
 	 */
 	int reloadStage() {
 		script.loadLevel(tileMap, level, this);
@@ -210,7 +210,7 @@ public class Game {
 		if(turnLimit > 0 && level != 10) {
 			int index = canvas.randomInt(0,turnLimit - 1);
 			index++;
-			actors.actors[index].state.pendingTurns = 1;
+			actors.actors[index].state.hasKey = 1;
 		}
 		
 		return 0;
@@ -366,7 +366,7 @@ public class Game {
 					paused = 1;
 					state = 8;
 					keyResult = pendingKey;
-					tileMap.triggerTrap(keyResult);
+					tileMap.takeKey(keyResult);
 					actors.resetAll();
 					break;
 				case 24:

@@ -308,7 +308,7 @@ public class LevelScript {
         }//for.levelRow
 
         // 340 is row 16, column 4, and 418 is row 19, column 19, so the type 10 cell lands in the
-        // bottom rows. Its neighbours are set to 0, which canUseItem type 1 accepts.
+        // bottom rows. Its neighbours are set to 0, which checkTile type 1 accepts.
         target = game.canvas.randomInt(340, 418);
         game.tileMap.cellTypes[target] = 10;
         game.tileMap.cellTypes[target + 1] = 0;

@@ -138,7 +138,7 @@ public class Scheduler {
             break;
           }
           // A cell failing checkTile is marked and ends that arm without being drawn.
-          if (this.game.tileMap.canUseItem(next, 1) != 1)
+          if (this.game.tileMap.checkTile(next, 1) != 1)
           {
             this.game.tileMap.applyCellEffect(next);
             break;
@@ -157,12 +157,12 @@ public class Scheduler {
       i = this.game.mover.findActorAt(cell);
       if (i != -1)
       {
-          if (this.game.actors.actors[i].state.pendingTurns == 1)
+          if (this.game.actors.actors[i].state.hasKey == 1)
           {
-            this.game.actors.actors[i].state.pendingTurns = 0;
+            this.game.actors.actors[i].state.hasKey = 0;
             this.game.tileMap.cellTypes[cell] = 23;
           }
-          this.game.actors.actors[i].start();
+          this.game.actors.actors[i].stop();
           this.game.turnLimit -= 1;
           if (i == 0)
         	  this.game.state = 1;

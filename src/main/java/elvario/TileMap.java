@@ -150,7 +150,7 @@ public class TileMap {
      * @param type int*类型
      * @return 瓦片类型、1或-1
      */
-    int canUseItem(int tile, int type) {
+    int checkTile(int tile, int type) {
 
         int codeOk = 0;
         int codeError = -1;
@@ -193,7 +193,7 @@ public class TileMap {
         }//if
 
         return result;
-    }//canUseItem
+    }//checkTile
 
 
     /**
@@ -324,7 +324,7 @@ public class TileMap {
     }//addHealth
 
 
-    int triggerTrap(int iCell) {
+    int takeKey(int iCell) {
         if (cellTypes[iCell] == 23) {
             cellTypes[iCell] = 0;
 
@@ -344,6 +344,6 @@ public class TileMap {
 
         return -1;
 
-    }//triggerTrap
+    }//takeKey
 
 }//TileMap

@@ -21,20 +21,20 @@ public class Walker {
 		this.space2 = new Rect();
 		this.state.direction = 0;
 		this.state.queuedDirection = 0;
-		this.state.pendingTurns = 0;
+		this.state.hasKey = 0;
 		this.state.initActor(X, Y);
 		return (0);
 	}
 
 	/**
 	 * isRunning() returns 0 when active is 1, so this only acts on an active walker, clearing
-	 * active and pendingTurns; otherwise it returns -1.
+	 * active and hasKey; otherwise it returns -1.
 	 */
-	int start() {
+	int stop() {
 		if (isRunning() != 0)
 			return (-1);
 		this.state.active = 0;
-		this.state.pendingTurns = 0;
+		this.state.hasKey = 0;
 		return (0);
 	}
 

@@ -207,7 +207,7 @@ public class GameJobsTest {
         Actor guard = walker(1).state;
         guard.active = 1;
         guard.tileIndex = 214;
-        guard.pendingTurns = 1;
+        guard.hasKey = 1;
         press(SOFT_LEFT);
         press(SOFT_LEFT);
         press(SOFT_LEFT);
@@ -260,7 +260,7 @@ public class GameJobsTest {
         int guards = 0, keys = 0;
         for (int i = 1; i < 10; i++) {
             guards += walker(i).state.active;
-            keys += walker(i).state.pendingTurns;
+            keys += walker(i).state.hasKey;
         }
         assertEquals(9, guards);
         assertEquals(1, keys);

@@ -105,20 +105,20 @@ public class GameRulesTest {
         int[] cells = map.cellTypes;
         for (int item : new int[] { 11, 23, 24, 25, 27 }) {
             cells[40] = item;
-            assertEquals(item, map.canUseItem(40, 2));
+            assertEquals(item, map.checkTile(40, 2));
             assertEquals(40, game.pendingKey);
-            assertEquals(-1, map.canUseItem(40, 1));
+            assertEquals(-1, map.checkTile(40, 1));
         }
         for (int ground : new int[] { 0, 4, 5, 10, 16, 17, 32, 33 }) {
             cells[41] = ground;
-            assertEquals(1, map.canUseItem(41, 1));
-            assertEquals(-1, map.canUseItem(41, 2));
+            assertEquals(1, map.checkTile(41, 1));
+            assertEquals(-1, map.checkTile(41, 2));
         }
         for (int wall : new int[] { 1, 3, 12, 13, 28 }) {
             cells[42] = wall;
-            assertEquals(-1, map.canUseItem(42, 1));
+            assertEquals(-1, map.checkTile(42, 1));
         }
-        assertEquals(-1, map.canUseItem(41, 3));
+        assertEquals(-1, map.checkTile(41, 3));
     }
 
     @Test

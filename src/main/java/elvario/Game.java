@@ -1,5 +1,6 @@
 package elvario;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -395,7 +396,7 @@ public class Game {
 		
 		// Keys 48 and -7 return -1, and every other key returns 0.
 		switch(action) {
-			case 48: 
+			case Canvas.KEY_NUM0: 
 				return -1; 
 			case -6:
 				bombs.startTask(actors.actors[0].state.tileIndex);
@@ -405,10 +406,10 @@ public class Game {
 			case -10:
 				state = 3;
 				break;
-			case 35:
+			case Canvas.KEY_POUND:
 				advanceTurn();
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				int tileIndex = 0;
 					while(tileIndex < tileMap.cellCount) {
 						if(tileMap.cellTypes[tileIndex] == 24 || tileMap.cellTypes[tileIndex] == 25) { 

@@ -145,25 +145,25 @@ public class GameCanvas extends FullCanvas {
 	        	{
 		        	drawBoard();
 		        	
-	        		this.graphics.drawImage(coverImage, this.viewport.width / 2 - 55, this.viewport.height / 2 - 35, 0x14);
+	        		this.graphics.drawImage(coverImage, this.viewport.width / 2 - 55, this.viewport.height / 2 - 35, Graphics.TOP | Graphics.LEFT);
 	        	}
 	        	else
 	        	{
-	        		this.graphics.drawImage(coverImage, 0, 0, 0x14);
+	        		this.graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 	        		// 88 stripes two pixels apart span the 176-pixel width.
 	        		for( int i = 0; i < 88; ++ i)
 	        		{
-	        			this.graphics.drawImage(stripe, i*2, 0, 0x14);
+	        			this.graphics.drawImage(stripe, i*2, 0, Graphics.TOP | Graphics.LEFT);
 	        		}
 
-	        		graphics.drawImage(logo, 77, 17, 0x14);
-	        		graphics.drawImage(coverImage, 8, 40, 0x14);
+	        		graphics.drawImage(logo, 77, 17, Graphics.TOP | Graphics.LEFT);
+	        		graphics.drawImage(coverImage, 8, 40, Graphics.TOP | Graphics.LEFT);
 	        		
 	        		this.graphics.setColor(0xffffff);
-	        		this.graphics.drawString("Copyright 2003 Bright Lantern", 8, this.viewport.height - 36, 0x10|0x4);
-	        		this.graphics.drawString("Kestrel Works", 8, this.viewport.height - 24, 0x10|0x4);
-	        		this.graphics.drawString("www.puzzlehouse.example", 8, this.viewport.height - 12, 0x10|0x4);
+	        		this.graphics.drawString("Copyright 2003 Bright Lantern", 8, this.viewport.height - 36, Graphics.TOP | Graphics.LEFT);
+	        		this.graphics.drawString("Kestrel Works", 8, this.viewport.height - 24, Graphics.TOP | Graphics.LEFT);
+	        		this.graphics.drawString("www.puzzlehouse.example", 8, this.viewport.height - 12, Graphics.TOP | Graphics.LEFT);
 	        	}
 	        	
 	            this.graphics.setClip(0, 0, this.viewport.width, this.viewport.height);
@@ -178,9 +178,9 @@ public class GameCanvas extends FullCanvas {
 			    // On the white fill the text starts white and darkens by 5 per frame; after 52
 			    // frames fadeLevel passes 255 and the intro ends.
 			    this.graphics.setColor(255, 255 - this.fadeLevel, 255 - this.fadeLevel);
-			    this.graphics.drawString("Bright Lantern", this.viewport.width / 2, this.viewport.height / 2 - 16, 16 | 0x1);
+			    this.graphics.drawString("Bright Lantern", this.viewport.width / 2, this.viewport.height / 2 - 16, Graphics.TOP | Graphics.HCENTER);
 			    this.graphics.setColor(255 - this.fadeLevel, 255 - this.fadeLevel, 255 - this.fadeLevel);
-			    this.graphics.drawString("puzzlehouse.example", this.viewport.width / 2, this.viewport.height / 2 - 16 + 20, 16 | 0x1);
+			    this.graphics.drawString("puzzlehouse.example", this.viewport.width / 2, this.viewport.height / 2 - 16 + 20, Graphics.TOP | Graphics.HCENTER);
 			    this.fadeLevel += 5;
 			    if (this.fadeLevel > 255)
 			    	this.fadeLevel = -1; 
@@ -359,8 +359,7 @@ public class GameCanvas extends FullCanvas {
       // The clip exposes one frame-sized cell. The whole sheet is shifted by the frame's origin so
       // only that frame shows, then the full-screen clip is restored.
       this.graphics.setClip(x, y, this.sprites[type].cellWidth, this.sprites[type].cellHeight);
-      // 0x14 is TOP | LEFT.
-      this.graphics.drawImage(this.sprites[type].image, x - this.anchorX, y - this.anchorY, 0x14);
+      this.graphics.drawImage(this.sprites[type].image, x - this.anchorX, y - this.anchorY, Graphics.TOP | Graphics.LEFT);
       this.graphics.setClip(0, 0, this.viewport.width, this.viewport.height);
       return (result);
    }

@@ -118,10 +118,10 @@ public class TileMap {
 
             view.left = cells[i].posX;
             view.top = cells[i].posY;
-            // The cell rectangle is fixed at 24 pixels. A cell is drawn only when containsRect
+            // The cell rectangle is one tile. A cell is drawn only when containsRect
             // returns exactly 1.
-            view.right = cells[i].posX + 24;
-            view.bottom = cells[i].posY + 24;
+            view.right = cells[i].posX + game.viewport.tileWidth;
+            view.bottom = cells[i].posY + game.viewport.tileHeight;
 
             if (game.viewport.clipRect.containsRect(view) == 1) {
 

@@ -13,7 +13,7 @@ public class Actor {
 	/**
 	 * New moves start only while this equals ownerType, and a move sets it to 0.
 	 */
-	int queuedDirection;
+	int animStep;
 	int tileIndex;
 	int speed;
 	int ownerType;
@@ -37,7 +37,7 @@ public class Actor {
 		ownerType = newOwner;
 		ownerId = newId;
 		active = 1;
-		queuedDirection = 0;
+		animStep = 0;
 		return 0;
 	}
 	void reset() {
@@ -46,7 +46,7 @@ public class Actor {
 		lives = 0;
 		direction = -1;
 		tileIndex = -1;
-		queuedDirection = ownerType;
+		animStep = ownerType;
 		textureId = 0;
 		stepsLeft = 0;
 		pathCounts[0] = 0;

@@ -23,7 +23,7 @@ public class ActorMover {
 		return 0;
 	}
 	/**
-	 * Acts only while the walker is idle, meaning queuedDirection equals ownerType. With no
+	 * Acts only while the walker is idle, meaning animStep equals ownerType. With no
 	 * current direction it retries nextDirection. A failed try flags that direction in pathCounts;
 	 * once all four are flagged, moveCount goes up and the flags clear.
 	 */
@@ -33,7 +33,7 @@ public class ActorMover {
 		
 		int dir = game.actors.actors[index].state.direction;
 		
-		if(game.actors.actors[index].state.queuedDirection == game.actors.actors[index].state.ownerType) {
+		if(game.actors.actors[index].state.animStep == game.actors.actors[index].state.ownerType) {
 			if(dir == -1) { newDirection = game.actors.actors[index].state.nextDirection; }
 			if(dir == 0) { newDirection = 0; }
 			if(dir == 1) { newDirection = 1; }
@@ -48,7 +48,7 @@ public class ActorMover {
 				
 				game.actors.actors[index].setTargetPosition(game.tileMap.cellX(tileIndex), 
 						game.tileMap.cellY(tileIndex));
-				game.actors.actors[index].state.queuedDirection = 0;
+				game.actors.actors[index].state.animStep = 0;
 				result -= 100;
 				if(result == 0) { newDirection = 0; }
 				if(result == 1) { newDirection = 1; }
@@ -62,7 +62,7 @@ public class ActorMover {
 			else {
 				if(game.actors.actors[index].state.direction != -1) {
 					game.actors.actors[index].state.direction = -1;
-					game.actors.actors[index].state.queuedDirection = 0;
+					game.actors.actors[index].state.animStep = 0;
 				}
 				game.actors.actors[index].state.nextDirection = result;
 				game.actors.actors[index].state.pathCounts[result] = 1;
@@ -167,7 +167,7 @@ public class ActorMover {
 		int validAction = -1;
 		int success = 0;
 		
-		if(game.actors.actors[index].state.queuedDirection == game.actors.actors[index].state.ownerType) {
+		if(game.actors.actors[index].state.animStep == game.actors.actors[index].state.ownerType) {
 			int tileIndex = game.actors.actors[index].state.tileIndex;
 			if(game.tileMap.cellTypes[tileIndex] == 4 || game.tileMap.cellTypes[tileIndex] == 5) { return 4; }
 			if(game.tileMap.cellTypes[tileIndex] == 10) { return 10; }
@@ -201,7 +201,7 @@ public class ActorMover {
 			facing = direction;
 			
 			game.actors.actors[index].state.tileIndex = tileIndex;
-			game.actors.actors[index].state.queuedDirection = 0;
+			game.actors.actors[index].state.animStep = 0;
 			game.actors.actors[index].setTargetPosition(game.tileMap.cellX(tileIndex), 
 					game.tileMap.cellY(tileIndex));
 			
@@ -234,7 +234,7 @@ public class ActorMover {
 								game.tileMap.cells[tileIndex].posY);
 						game.actors.actors[k].setTargetPosition(game.tileMap.cells[tileIndex].posX, 
 								game.tileMap.cells[tileIndex].posY);
-						game.actors.actors[k].state.queuedDirection = 0;
+						game.actors.actors[k].state.animStep = 0;
 						game.actors.actors[k].state.direction = -1;
 						validPosition = 99;
 					}

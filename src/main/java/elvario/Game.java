@@ -34,7 +34,7 @@ public class Game {
 	int messageIndex;
 	int messageLine;
 	int turnLimit;
-	int pendingDirection;
+	int scrollOffset;
 	int pendingKey;
 	int[] sideTiles;
 	int[] bottomTiles;
@@ -59,7 +59,7 @@ public class Game {
 		healthValue = 0;
 		messageIndex = 0;
 		messageLine = 0;
-		pendingDirection = 0;
+		scrollOffset = 0;
 		pendingKey = -1;
 		state = 0;
 		stateTimer = 0;
@@ -82,7 +82,7 @@ public class Game {
 		messageTop = new String();
 		messageBottom = new String();
 
-		pendingDirection = 0;
+		scrollOffset = 0;
 		messageLine = 0;
 		
 		canvas = newCanvas;
@@ -443,7 +443,7 @@ public class Game {
 		int newDir = 0;
 		int tileIndex = actors.actors[0].state.tileIndex;
 		
-		if(actors.actors[0].state.queuedDirection == actors.actors[0].state.ownerType) {
+		if(actors.actors[0].state.animStep == actors.actors[0].state.ownerType) {
 			int dir = actors.actors[0].state.direction;
 			if(dir == 0) { newDir = 0; }
 			if(dir == 1) { newDir = 1; }
@@ -521,9 +521,9 @@ public class Game {
 		// screenId must not be 3, or this call recurses without end.
 		if(mode == 3) { drawScreen(script.endIndex); }
 		if(mode == 4) {
-			// pendingDirection is 0 only on the first frame of a scroll, so the chosen message
+			// scrollOffset is 0 only on the first frame of a scroll, so the chosen message
 			// stays fixed while it scrolls.
-			if(pendingDirection == 0) { 
+			if(scrollOffset == 0) { 
 				randomChoice = canvas.randomInt(0,2); 
 				// Later tests override earlier ones: level 10 beats the health choice, and
 				// healthValue 100 or more beats both, resetting health and raising lifeLevel to at
@@ -542,13 +542,13 @@ public class Game {
 			drawText(script.hintMessages[randomChoice]); 
 		}
 		if(mode == 5) {
-			if(pendingDirection == 0) {
+			if(scrollOffset == 0) {
 				randomChoice = canvas.randomInt(0,script.startIndex);
 			}
 			drawText(script.cruiseMessages[randomChoice]); 
 		}
 		if(mode == 6) { 
-			if(pendingDirection == 0) { randomChoice = canvas.randomInt(0,4); }
+			if(scrollOffset == 0) { randomChoice = canvas.randomInt(0,4); }
 			if(randomChoice == 0) { drawText("Why, is there justice, actu-ally bombing " + 
 					" me?               "); }
 			if(randomChoice >= 1) { drawText("Crimson-Orb g-rants me undy-ing magic," + 
@@ -583,10 +583,10 @@ public class Game {
 		int sizeX = 14;
 		if(canvas.viewport.width == 176) { sizeX = 14; }
 		messageLine = 0;
-		pendingDirection -= 2;
+		scrollOffset -= 2;
 		
 		while(messageLine < lineCount) {
-			offset = centerY + (messageLine * 16) + pendingDirection;
+			offset = centerY + (messageLine * 16) + scrollOffset;
 			if(offset > (canvas.viewport.height / 2) - 40 
 				&& offset < (canvas.viewport.height / 2) - 24 + 45) { 
 				
@@ -606,7 +606,7 @@ public class Game {
 			state = 0; 
 			paused = 0;
 			messageLine = 0;
-			pendingDirection = 0;
+			scrollOffset = 0;
 			if(blinkCounter == -1) { 
 				blinkCounter = 0;
 				state = 1;

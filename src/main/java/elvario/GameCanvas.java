@@ -250,7 +250,7 @@ public class GameCanvas extends FullCanvas {
 	    	  this.game.paused = 0;
 	    	  this.game.stateTimer = 0;
 	    	  this.game.state = 0;
-	    	  this.game.pendingDirection = 0;
+	    	  this.game.scrollOffset = 0;
 	      }
 	      // Pressing a second key while one is held clears keyHeld, which stops the repeat in
 	      // render().

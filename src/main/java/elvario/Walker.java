@@ -12,7 +12,7 @@ public class Walker {
 	int			level = 0;
 	Rect		space2;
 
-	// queuedDirection ... 动画帧序号
+	// animStep ... 动画帧序号
 	// direction ... 0: /top  1: /right 2: /bottom 3: /left 
 	int init(GameCanvas scene, int level, int X, int Y) {
 		this.canvas = scene;
@@ -20,7 +20,7 @@ public class Walker {
 		this.state = new Actor();
 		this.space2 = new Rect();
 		this.state.direction = 0;
-		this.state.queuedDirection = 0;
+		this.state.animStep = 0;
 		this.state.hasKey = 0;
 		this.state.initActor(X, Y);
 		return (0);
@@ -70,12 +70,12 @@ public class Walker {
 				state.tileY = state.nextTile;
 				// Drawn directly and returned early, so this speed never goes through the table
 				// below.
-				state.speed = 8 + state.queuedDirection;
+				state.speed = 8 + state.animStep;
 				canvas.drawSprite(state.tileX, state.tileY - 6, level,
 						state.speed);
-				state.queuedDirection++;
-				if (state.queuedDirection >= state.ownerType) {
-					state.queuedDirection = 0;
+				state.animStep++;
+				if (state.animStep >= state.ownerType) {
+					state.animStep = 0;
 				}
 				return (1);
 
@@ -84,14 +84,14 @@ public class Walker {
 					fight_dir = state.nextDirection;
 
 				// Reaching ownerType - 2 ends this sequence; the next step takes the -1 branch.
-				if (state.queuedDirection == state.ownerType - 2) {
-					state.queuedDirection = 0;
+				if (state.animStep == state.ownerType - 2) {
+					state.animStep = 0;
 					state.direction = -1;
 				}
 
-				// Example: fight_dir 1 and queuedDirection 1 give frame 27.
-				frame = (fight_dir * 2) + 24 + state.queuedDirection;
-				state.queuedDirection++;
+				// Example: fight_dir 1 and animStep 1 give frame 27.
+				frame = (fight_dir * 2) + 24 + state.animStep;
+				state.animStep++;
 
 				state.speed = frame;
 
@@ -106,24 +106,24 @@ public class Walker {
 					split_dir = state.nextDirection;
 
 				state.speed = split_dir * state.ownerType + 1;
-				// Setting queuedDirection to ownerType makes the next default step snap to
+				// Setting animStep to ownerType makes the next default step snap to
 				// prevTile/nextTile and restart at 0.
-				state.queuedDirection = state.ownerType;
+				state.animStep = state.ownerType;
 
 				state.tileX = state.prevTile;
 				state.tileY = state.nextTile;
 				break;
 
 			default:
-				if (state.queuedDirection == state.ownerType) {
-					state.queuedDirection = 0;
+				if (state.animStep == state.ownerType) {
+					state.animStep = 0;
 					state.tileX = state.prevTile;
 					state.tileY = state.nextTile;
 				}
 
-				// Example: ownerType 4, direction 2, queuedDirection 3 give 11, drawn as table
+				// Example: ownerType 4, direction 2, animStep 3 give 11, drawn as table
 				// entry 7.
-				frame = state.direction * state.ownerType + state.queuedDirection;
+				frame = state.direction * state.ownerType + state.animStep;
 
 				switch (state.direction) {
 					case 0:
@@ -140,7 +140,7 @@ public class Walker {
 						break;
 				}
 
-				state.queuedDirection++;
+				state.animStep++;
 				state.speed = frame;
 				break;
 		}

@@ -299,7 +299,7 @@ public class GameJobsTest {
             g.healthMax = health;
             guard.tileIndex = walker(0).state.tileIndex - 21;
             guard.direction = 2;
-            guard.queuedDirection = guard.ownerType;
+            guard.animStep = guard.ownerType;
             frames(1);
             assertEquals(health - 10, g.healthMax);
         }

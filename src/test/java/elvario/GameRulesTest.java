@@ -51,7 +51,7 @@ public class GameRulesTest {
         Arrays.fill(game.tileMap.cellTypes, 16);
         Walker girl = game.actors.actors[0];
         girl.state.tileIndex = cell;
-        girl.state.queuedDirection = girl.state.ownerType;
+        girl.state.animStep = girl.state.ownerType;
         return girl;
     }
 

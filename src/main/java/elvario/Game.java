@@ -105,7 +105,7 @@ public class Game {
 	 * directions. On other levels actor 0 starts one tile before the last tile of type 10, or on
 	 * tile 0 when there is none.
 	 */
-	int advanceTurn() {
+	int nextLevel() {
 		int tileIndex = 0;
 		int increase = 0;
 		
@@ -145,7 +145,7 @@ public class Game {
 	 * Steps back one level, never below 0, and puts actor 0 one tile before the last tile of type
 	 * 4 or 5. On level 0 it starts on tile 25 instead.
 	 */
-	int prepareLevel() {
+	int previousLevel() {
 		int tileIndex = 0;
 		int position = 0;
 		int increase = 0;
@@ -350,10 +350,10 @@ public class Game {
 					actors.actors[0].state.nextDirection = direction;
 					break;
 				case 4:
-					advanceTurn();
+					nextLevel();
 					break;
 				case 10:
-					prepareLevel();
+					previousLevel();
 					break;
 				case 11:
 					// keyResult shares the scope of the whole switch block, so cases 23 and 27
@@ -407,7 +407,7 @@ public class Game {
 				state = 3;
 				break;
 			case Canvas.KEY_POUND:
-				advanceTurn();
+				nextLevel();
 				break;
 			case Canvas.KEY_STAR:
 				int tileIndex = 0;
@@ -426,7 +426,7 @@ public class Game {
 		return 0;
 	}
 	
-	int resetActorPaths() {
+	int updateWalkers() {
 		// Starts at 1 because actor 0 is moved by keys, not here.
 		for(int k=1; k<actors.actorCount; k++) {
 			if(actors.actors[k].state.active == 1) { mover.updateActor(k); }
@@ -628,7 +628,7 @@ public class Game {
 	}
 	
 	/**
-	 * level -1 lets the increment in advanceTurn land on level 0.
+	 * level -1 lets the increment in nextLevel land on level 0.
 	 */
 	int resetGame() {
 		canvas.state = 0;
@@ -639,7 +639,7 @@ public class Game {
 		healthMax = 100;
 		healthValue = 0;
 		messageIndex = 0;
-		advanceTurn();
+		nextLevel();
 		return 0;
 	}
 }

@@ -194,7 +194,7 @@ public class GameCanvas extends FullCanvas {
 	              this.state = 0;
 	              this.pendingAction = 0;
 	            }
-	            this.game.resetActorPaths();
+	            this.game.updateWalkers();
 	            
 	            this.game.applyQueuedDirection();
 	          }

@@ -94,7 +94,7 @@ public class Game {
 		
 		tileMap.buildGrid();
 		
-		turnLimit = script.levelRows[level];
+		turnLimit = script.guardCounts[level];
 		
 		mover.attach(this);
 		canvas.viewport.moveTo(actors.actors[0].state.tileX,actors.actors[0].state.tileY,1);
@@ -203,7 +203,7 @@ public class Game {
 	int reloadStage() {
 		script.loadLevel(tileMap, level, this);
 		tileMap.buildGrid();
-		turnLimit = script.levelRows[level];
+		turnLimit = script.guardCounts[level];
 		mover.placeActors(this);
 		
 		state = 2;
@@ -519,7 +519,7 @@ public class Game {
 				(canvas.viewport.height / 2) - 15,
 				Graphics.HCENTER | Graphics.TOP); }
 		// screenId must not be 3, or this call recurses without end.
-		if(mode == 3) { drawScreen(script.endIndex); }
+		if(mode == 3) { drawScreen(script.screenId); }
 		if(mode == 4) {
 			// scrollOffset is 0 only on the first frame of a scroll, so the chosen message
 			// stays fixed while it scrolls.
@@ -543,7 +543,7 @@ public class Game {
 		}
 		if(mode == 5) {
 			if(scrollOffset == 0) {
-				randomChoice = canvas.randomInt(0,script.startIndex);
+				randomChoice = canvas.randomInt(0,script.lastCruiseMessage);
 			}
 			drawText(script.cruiseMessages[randomChoice]); 
 		}

@@ -24,7 +24,7 @@ public class LevelScript {
      * Number of non-player actors per level, indexed like levelSizes. The largest value, 9, uses
      * actors 1..9 of ActorSet's 10.
      */
-    int[] levelRows = {0, 9, 5, 7, 7, 7, 9, 9, 9, 9, 5};
+    int[] guardCounts = {0, 9, 5, 7, 7, 7, 9, 9, 9, 9, 5};
 
     /**
      * Nine picks, one per 7 × 7 block of a generated 21 × 21 map. Each pick selects a row of
@@ -34,8 +34,8 @@ public class LevelScript {
 
     int keyCount;
 
-    int startIndex = 4;
-    int endIndex = 6;
+    int lastCruiseMessage = 4;
+    int screenId = 6;
 
     String[] levelNames =
             {"Crueast          ",//0
@@ -199,11 +199,11 @@ public class LevelScript {
 
         game.actors.actors[0].state.active = 1;
         // Example: level 1 gives 9 + 1 = 10, so updateAll steps every actor.
-        game.actors.activeCount = levelRows[level] + 1;
+        game.actors.activeCount = guardCounts[level] + 1;
 
 
         // All actors are reset and all but actor 0 are deactivated. The next loop reactivates
-        // actors 1..levelRows[level], keeping active actors at the front.
+        // actors 1..guardCounts[level], keeping active actors at the front.
         for (int i = 0; i < game.actors.actorCount; i++) {
 
 
@@ -218,7 +218,7 @@ public class LevelScript {
 
         }//for
 
-        for (int j = 1; j < levelRows[level] + 1; j++) {
+        for (int j = 1; j < guardCounts[level] + 1; j++) {
 
 
             game.actors.actors[j].state.active = 1;

@@ -9,14 +9,14 @@ public class Walker {
 
 	GameCanvas canvas;
 	int			space;
-	int			level = 0;
+	int			spriteType = 0;
 	Rect		space2;
 
 	// animStep ... 动画帧序号
 	// direction ... 0: /top  1: /right 2: /bottom 3: /left 
-	int init(GameCanvas scene, int level, int X, int Y) {
+	int init(GameCanvas scene, int spriteType, int X, int Y) {
 		this.canvas = scene;
-		this.level = level;
+		this.spriteType = spriteType;
 		this.state = new Actor();
 		this.space2 = new Rect();
 		this.state.direction = 0;
@@ -71,7 +71,7 @@ public class Walker {
 				// Drawn directly and returned early, so this speed never goes through the table
 				// below.
 				state.speed = 8 + state.animStep;
-				canvas.drawSprite(state.tileX, state.tileY - 6, level,
+				canvas.drawSprite(state.tileX, state.tileY - 6, spriteType,
 						state.speed);
 				state.animStep++;
 				if (state.animStep >= state.ownerType) {
@@ -97,7 +97,7 @@ public class Walker {
 
 				state.tileX = state.prevTile;
 				state.tileY = state.nextTile;
-				canvas.drawSprite(state.tileX, state.tileY - 6, level,
+				canvas.drawSprite(state.tileX, state.tileY - 6, spriteType,
 						state.speed);
 
 				return (1);
@@ -153,7 +153,7 @@ public class Walker {
 		space2.bottom = state.tileY - 4 + 16;
 
 		if (canvas.viewport.clipRect.containsRect(space2) == 1) {
-			canvas.drawSprite(state.tileX, state.tileY, level,
+			canvas.drawSprite(state.tileX, state.tileY, spriteType,
 					frame2[state.speed]);
 		}
 
